@@ -1,12 +1,12 @@
 package com.beldano;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /** The nine brands, and helpers that the brand tests share. */
 final class Brands {
@@ -31,17 +31,16 @@ final class Brands {
         return (Class<T>) Class.forName("com." + brand + "." + simpleName);
     }
 
-    /** Waits on the wall clock for an activity that a background thread starts. */
-    static Intent awaitStartedActivity(Activity activity, long timeoutMillis) throws InterruptedException {
+    /**
+     * Waits up to timeoutMillis of wall clock for work on other threads, moving Robolectric's clock
+     * too, since some of that work (Picasso's dispatcher) is timed by it.
+     */
+    static void await(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, MILLISECONDS);
+            Thread.sleep(20);
         }
-        if (next == null) {
-            throw new AssertionError("no activity started within " + timeoutMillis + " ms");
-        }
-        return next;
     }
 
     private Brands() {

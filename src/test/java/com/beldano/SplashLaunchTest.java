@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,7 +48,8 @@ public class SplashLaunchTest {
         assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        Intent next = Brands.awaitStartedActivity(splash, 10000);
+        Brands.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(System.currentTimeMillis() - started >= 4900);
         assertEquals("com." + brand + ".MainActivity", next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

@@ -1,6 +1,5 @@
 package com.beldano;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,20 +15,12 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The three splash screens that choose their picture by screen, first launch and stored address. */
@@ -61,8 +51,7 @@ public class SplashPictureTest {
     private final int portrait;
     private final int landscape;
     private final int largePortrait;
-    private HttpServer server;
-    private final AtomicInteger requests = new AtomicInteger();
+    private PictureServer server;
 
     public SplashPictureTest(String brand, String prefix, String portrait, String landscape, String largePortrait) {
         this.brand = brand;
@@ -85,7 +74,7 @@ public class SplashPictureTest {
     @After
     public void stopServer() {
         if (server != null) {
-            server.stop(0);
+            server.close();
         }
     }
 
@@ -110,16 +99,8 @@ public class SplashPictureTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** Picasso's dispatcher delivers on Robolectric's clock, so the clock moves while waiting. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private void awaitResource(ImageView image, int resource) throws InterruptedException {
-        await(() -> image.getDrawable() != null && shownResource(image) == resource);
+        Brands.await(() -> image.getDrawable() != null && shownResource(image) == resource, 10000);
         assertEquals(resource, shownResource(image));
     }
 
@@ -151,25 +132,14 @@ public class SplashPictureTest {
 
     @Test
     public void laterLaunchLoadsTheStoredAddressFromTheServer() throws Exception {
-        byte[] png = png(3, 2);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/splash.png", exchange -> {
-            requests.incrementAndGet();
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(png);
-            }
-        });
-        server.start();
+        server = new PictureServer(3, 2);
         laterLaunch();
-        storeAddress(prefix + "_splash",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/splash.png\n");
+        storeAddress(prefix + "_splash", server.url() + "\n");
 
         ImageView image = image(launch().get());
-        await(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 3);
-        assertEquals(1, requests.get());
+        Brands.await(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 3, 10000);
+        assertEquals(1, server.requests.get());
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(3, shown.getWidth());
         assertEquals(2, shown.getHeight());
@@ -192,40 +162,5 @@ public class SplashPictureTest {
         controller.configurationChange();
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, splash.getResources().getConfiguration().orientation);
         awaitResource(image(splash), landscape);
-    }
-
-    /** A solid PNG of the given size. */
-    private static byte[] png(int width, int height) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write(new byte[] {(byte) 0xE0, 0x20, 0x40});
-            }
-        }
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflate = new DeflaterOutputStream(pixels)) {
-            raw.writeTo(deflate);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) width, 0, 0, 0, (byte) height, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", pixels.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes("US-ASCII"));
-        crc.update(data);
-        out.write(int32(data.length));
-        out.write(type.getBytes("US-ASCII"));
-        out.write(data);
-        out.write(int32((int) crc.getValue()));
-    }
-
-    private static byte[] int32(int value) {
-        return new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
     }
 }
