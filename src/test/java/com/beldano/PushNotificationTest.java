@@ -75,6 +75,24 @@ public class PushNotificationTest {
         return ReflectionHelpers.getStaticField(Class.forName("com." + brand + ".MainActivity"), "webUrl");
     }
 
+    /** Hands a message to a brand as the host would, and waits until it is handled. */
+    interface Delivery {
+        void deliver(Intent message) throws Exception;
+    }
+
+    static void messagePostsNotificationWithBigPicture(String brand, Delivery delivery) throws Exception {
+        try (PictureServer server = new PictureServer(4, 3)) {
+            delivery.deliver(message(brand, "https://example.org/offer", server.url()));
+            assertEquals(1, server.requests.get());
+        }
+        assertPosted(brand, "https://example.org/offer", true);
+    }
+
+    static void blankLinkAndEmptyPicture(String brand, Delivery delivery) throws Exception {
+        delivery.deliver(message(brand, "  ", ""));
+        assertPosted(brand, webUrl(brand), false);
+    }
+
     /** The brands whose GCMBroadcastReceiver hands the message to an IntentService. */
     @RunWith(ParameterizedRobolectricTestRunner.class)
     public static class Receivers {
@@ -113,17 +131,12 @@ public class PushNotificationTest {
 
         @Test
         public void messagePostsNotificationWithBigPictureThatOpensTheLink() throws Exception {
-            try (PictureServer server = new PictureServer(4, 3)) {
-                deliver(message(brand, "https://example.org/offer", server.url()));
-                assertEquals(1, server.requests.get());
-            }
-            assertPosted(brand, "https://example.org/offer", true);
+            messagePostsNotificationWithBigPicture(brand, this::deliver);
         }
 
         @Test
         public void blankLinkOpensWebUrlAndEmptyPictureGivesNoBigPicture() throws Exception {
-            deliver(message(brand, "  ", ""));
-            assertPosted(brand, webUrl(brand), false);
+            blankLinkAndEmptyPicture(brand, this::deliver);
         }
 
         @Test
@@ -163,17 +176,12 @@ public class PushNotificationTest {
 
         @Test
         public void messagePostsNotificationWithBigPictureThatOpensTheLink() throws Exception {
-            try (PictureServer server = new PictureServer(4, 3)) {
-                deliver(message(brand, "https://example.org/offer", server.url()));
-                assertEquals(1, server.requests.get());
-            }
-            assertPosted(brand, "https://example.org/offer", true);
+            messagePostsNotificationWithBigPicture(brand, this::deliver);
         }
 
         @Test
         public void blankLinkOpensWebUrlAndEmptyPictureGivesNoBigPicture() throws Exception {
-            deliver(message(brand, "  ", ""));
-            assertPosted(brand, webUrl(brand), false);
+            blankLinkAndEmptyPicture(brand, this::deliver);
         }
     }
 }
