@@ -90,12 +90,13 @@ public class GCMIntentService extends IntentService {
 					Log.v("000","000");
 				}
 
-			// Ends the wakeful hand-off from GCMBroadcastReceiver for this intent.
-			GCMBroadcastReceiver.completeWakefulIntent(intent);
 	
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			// Ends the wakeful hand-off from GCMBroadcastReceiver for this intent.
+			GCMBroadcastReceiver.completeWakefulIntent(intent);
 		}
 
 	}

@@ -82,10 +82,11 @@ public class GCMIntentService extends IntentService{
 		}else{
 	        Log.v("000","000");
 	    }
-		//release the wakelock from GCMBroadcastReceiver.java
-	    GCMBroadcastReceiver.completeWakefulIntent(intent);
  	}catch(Exception e){
 		e.printStackTrace();
+	}finally{
+		//release the wakelock from GCMBroadcastReceiver.java
+	    GCMBroadcastReceiver.completeWakefulIntent(intent);
 	}
 	}
 

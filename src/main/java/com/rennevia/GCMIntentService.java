@@ -70,9 +70,10 @@ public class GCMIntentService extends IntentService{
             } else {
                 Log.v("000", "000");
             }
-            GCMBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 

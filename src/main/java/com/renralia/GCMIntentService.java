@@ -75,9 +75,10 @@ public class GCMIntentService extends IntentService {
             } else {
                 Log.v("000","000");
             }
-            GCMBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 

@@ -140,9 +140,10 @@ public class PushNotificationTest {
         }
 
         @Test
-        public void sendErrorAndDeletedMessagesPostNothing() throws Exception {
+        public void sendErrorDeletedAndNonNumericIdMessagesPostNothing() throws Exception {
             deliver(message(brand, "https://example.org/offer", "").putExtra("message_type", "send_error"));
             deliver(message(brand, "https://example.org/offer", "").putExtra("message_type", "deleted_messages"));
+            deliver(message(brand, "https://example.org/offer", "").putExtra("msg_id", "offer"));
             assertEquals(0, shadowOf(notifications()).size());
         }
     }
