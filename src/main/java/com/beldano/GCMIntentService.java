@@ -164,6 +164,8 @@ public class GCMIntentService extends IntentService {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			// Log exception
 			e.printStackTrace();

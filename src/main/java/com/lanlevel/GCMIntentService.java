@@ -122,6 +122,8 @@ public class GCMIntentService extends GcmListenerService {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			// Log exception
 			e.printStackTrace();
