@@ -40,8 +40,8 @@ public class GCMIntentService extends GcmListenerService {
             NOTIFICATION_ID = Integer.parseInt(msg_ID);
         }
 
-        // An empty picture is stored as "0", the marker sendNotification treats as "no picture".
-        // When the key is absent, pic keeps its value from the previous message.
+        // An absent or empty picture is stored as "0", the marker sendNotification treats as "no
+        // picture".
         if (picture != null)
         {
             if (picture.equals("") || picture.isEmpty())
@@ -52,6 +52,10 @@ public class GCMIntentService extends GcmListenerService {
             {
                 pic = picture;
             }
+        }
+        else
+        {
+            pic = "0";
         }
         sendNotification(msg_Title, url_link, NOTIFICATION_ID, pic);
     }

@@ -46,13 +46,14 @@ public class GCMIntentService extends GcmListenerService
             // throw. Without msg_id, the previous message's ID (initially 0) is reused.
             if(msg_ID != null)
                 NOTIFICATION_ID = Integer.parseInt(msg_ID);
-            // pic is a field. If "picture" is absent, it keeps the previous message's value. An
-            // empty string is stored as "0", which means no picture.
+            // An absent or empty picture is stored as "0", which means no picture.
             if(picture != null)
                 if (picture.equals("") || picture.isEmpty())
                     pic = "0";
                 else
                     pic = picture;
+            else
+                pic = "0";
             sendNotification(msg_Title, url_link, NOTIFICATION_ID, pic);
         }
     }

@@ -184,5 +184,19 @@ public class PushNotificationTest {
         public void blankLinkOpensWebUrlAndEmptyPictureGivesNoBigPicture() throws Exception {
             blankLinkAndEmptyPicture(brand, this::deliver);
         }
+
+        @Test
+        public void messageWithoutPictureAfterOneWithPictureGetsNoBigPicture() throws Exception {
+            Service listener = Robolectric.buildService(Brands.<Service>activity(brand, "GCMIntentService")).create().get();
+            try (PictureServer server = new PictureServer(4, 3)) {
+                listener.onStartCommand(message(brand, "", server.url()), 0, 1);
+                Brands.await(() -> shadowOf(listener).getStopSelfId() == 1, 10000);
+            }
+            Intent withoutPicture = message(brand, "", null);
+            withoutPicture.removeExtra("picture");
+            listener.onStartCommand(withoutPicture, 0, 2);
+            Brands.await(() -> shadowOf(listener).getStopSelfId() == 2, 10000);
+            assertPosted(brand, webUrl(brand), false);
+        }
     }
 }
