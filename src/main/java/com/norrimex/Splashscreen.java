@@ -48,7 +48,7 @@ public class Splashscreen extends Activity {
         open_count = getSharedPreferences(file_n_data_prefix_name+"_open_time", 0);
         last_open_th = open_count.getString(file_n_data_prefix_name+"_open_th", null);
         // The first launch shows only bundled drawables. Later launches read an image URL from a
-        // file in external storage and fall back to the drawable when that file is missing.
+        // file in external storage and fall back to the drawable when that file is missing or empty.
         if (last_open_th == null)
         {
             SharedPreferences.Editor editor = open_count.edit();
@@ -110,11 +110,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.msplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -136,11 +137,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -165,11 +167,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -191,11 +194,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tvsplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -272,11 +276,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.msplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -298,11 +303,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -324,7 +330,7 @@ public class Splashscreen extends Activity {
             else
             {
                 // On large screens landscape uses the tablet file and portrait the tablet_vertical
-                // file. Each falls back to its matching drawable when the file is missing.
+                // file. Each falls back to its matching drawable when the file is missing or empty.
                 if (newConfig.orientation == 2) {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     try {
@@ -339,11 +345,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -366,11 +373,12 @@ public class Splashscreen extends Activity {
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         String splashUrlForLoad = stringBuilder.toString();
 
                         Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tvsplash13990).into(imgViewSplash);
                         e.printStackTrace();
                     } catch (IOException e) {

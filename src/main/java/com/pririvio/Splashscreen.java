@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 /**
  * Full-screen launch screen shown for five seconds before MainActivity. On the first launch it
  * shows bundled drawables. On later launches it shows an image whose URL is read from a text file
- * on external storage, and falls back to the bundled drawable when that file does not exist.
+ * on external storage, and falls back to the bundled drawable when that file does not exist or is empty.
  */
 public class Splashscreen extends Activity
 {
@@ -101,10 +101,11 @@ public class Splashscreen extends Activity
                         while((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         // Picasso loads asynchronously, so the view may stay blank until the
                         // download finishes.
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.msplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -125,8 +126,9 @@ public class Splashscreen extends Activity
                         while((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.tsplash491140);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -147,8 +149,9 @@ public class Splashscreen extends Activity
                         while((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.tsplash491140);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -169,8 +172,9 @@ public class Splashscreen extends Activity
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.tvsplash491140);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -237,8 +241,9 @@ public class Splashscreen extends Activity
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.msplash);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -257,8 +262,9 @@ public class Splashscreen extends Activity
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.tsplash491140);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -289,8 +295,9 @@ public class Splashscreen extends Activity
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.tsplash491140);
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -309,8 +316,9 @@ public class Splashscreen extends Activity
                         while ((input = bufferedReader.readLine()) != null) {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
                         imgViewSplash.setImageResource(R.drawable.tvsplash491140);
                         e.printStackTrace();
                     } catch (IOException e) {

@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 /**
  * Full-screen splash held for five seconds before MainActivity opens. The first launch shows
  * bundled drawables. Later launches load an image source read from text files under external
- * storage, and fall back to the bundled drawable when a file is missing.
+ * storage, and fall back to the bundled drawable when a file is missing or empty.
  */
 public class Splashscreen extends Activity {
     ImageView imgViewSplash;
@@ -113,14 +113,15 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         // The joined text goes to Picasso as the image source. The load finishes
                         // asynchronously, after onCreate has returned.
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
-                        // A missing file falls back to the bundled drawable for the same size and
+                        // A missing or empty file falls back to the bundled drawable for the same size and
                         // orientation.
                         imgViewSplash.setImageResource(R.drawable.msplash491255);
                         e.printStackTrace();
@@ -146,10 +147,11 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
                         imgViewSplash.setImageResource(R.drawable.tsplash491255);
                         e.printStackTrace();
@@ -175,10 +177,11 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
                         imgViewSplash.setImageResource(R.drawable.tsplash491255);
                         e.printStackTrace();
@@ -202,10 +205,11 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
                         imgViewSplash.setImageResource(R.drawable.tvsplash491255);
                         e.printStackTrace();
@@ -281,10 +285,11 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
                         imgViewSplash.setImageResource(R.drawable.msplash491255);
                         e.printStackTrace();
@@ -307,10 +312,11 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
                         imgViewSplash.setImageResource(R.drawable.tsplash491255);
                         e.printStackTrace();
@@ -348,10 +354,11 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
                         imgViewSplash.setImageResource(R.drawable.tsplash491255);
                         e.printStackTrace();
@@ -374,10 +381,11 @@ public class Splashscreen extends Activity {
                         {
                             stringBuilder.append(input);
                         }
+                        bufferedReader.close();
 
                         Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
 
-                    }catch (FileNotFoundException e)
+                    }catch (FileNotFoundException | IllegalArgumentException e)
                     {
                         imgViewSplash.setImageResource(R.drawable.tvsplash491255);
                         e.printStackTrace();

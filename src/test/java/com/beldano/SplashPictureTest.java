@@ -153,6 +153,14 @@ public class SplashPictureTest {
     }
 
     @Test
+    @Config(qualifiers = "large-land")
+    public void laterLaunchWithEmptyStoredFileShowsBundledPicture() throws Exception {
+        laterLaunch();
+        storeAddress(prefix + "_tablet_splash", "");
+        awaitResource(image(launch().get()), landscape);
+    }
+
+    @Test
     public void rotationSwitchesToTheLandscapeChoice() throws Exception {
         ActivityController<Activity> controller = launch();
         Activity splash = controller.get();
