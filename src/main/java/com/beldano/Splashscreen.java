@@ -34,7 +34,7 @@ public class Splashscreen extends Activity {
 
                     Intent openMainActivity = new Intent(
                             Splashscreen.this, MainActivity.class);
-                    startActivity(openMainActivity);
+                    if (!isFinishing()) startActivity(openMainActivity);
                     finish();
 
                 }

@@ -196,7 +196,7 @@ public class Splashscreen extends Activity
                     // open MainActivity on finish for 5 second.
                     Intent openMainActivity = new Intent(Splashscreen.this, MainActivity.class);
                     // This is in finally, so MainActivity still opens if the sleep is interrupted.
-                    startActivity(openMainActivity);
+                    if (!isFinishing()) startActivity(openMainActivity);
                     // Removes the splash from the back stack, so Back from MainActivity does not
                     // return here.
                     finish();

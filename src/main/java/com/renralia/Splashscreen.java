@@ -29,7 +29,7 @@ public class Splashscreen extends Activity{
                     e.printStackTrace();
                 }finally {
                     Intent openMainActivity = new Intent(Splashscreen.this, MainActivity.class);
-                    startActivity(openMainActivity);
+                    if (!isFinishing()) startActivity(openMainActivity);
                     finish();
                 }
             }

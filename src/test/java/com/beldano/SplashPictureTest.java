@@ -2,6 +2,7 @@ package com.beldano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -158,6 +159,15 @@ public class SplashPictureTest {
         laterLaunch();
         storeAddress(prefix + "_tablet_splash", "");
         awaitResource(image(launch().get()), landscape);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() throws Exception {
+        Activity splash = launch().get();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        Brands.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 6000);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test
