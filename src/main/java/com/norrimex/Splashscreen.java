@@ -1,6 +1,7 @@
 package com.norrimex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -45,7 +46,7 @@ public class Splashscreen extends Activity {
         // Reads preference file "norrimex_open_time", key "norrimex_open_th". The key is null
         // only before the first launch and is then set to "1". Only the null check matters, never
         // the value.
-        open_count = getSharedPreferences(file_n_data_prefix_name+"_open_time", 0);
+        open_count = getSharedPreferences(file_n_data_prefix_name+"_open_time", Context.MODE_PRIVATE);
         last_open_th = open_count.getString(file_n_data_prefix_name+"_open_th", null);
         // The first launch shows only bundled drawables. Later launches read an image URL from a
         // file in external storage and fall back to the drawable when that file is missing or empty.
@@ -55,27 +56,26 @@ public class Splashscreen extends Activity {
             editor.putString(file_n_data_prefix_name+"_open_th", "1");
             editor.apply();
 
-            // Orientation 1 is ORIENTATION_PORTRAIT and 2 is ORIENTATION_LANDSCAPE. Only NORMAL
-            // and LARGE screens are handled; SMALL, XLARGE and undefined orientation keep whatever
-            // the layout sets.
+            // Only NORMAL and LARGE screens are handled; SMALL, XLARGE and undefined orientation
+            // keep whatever the layout sets.
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)
             {
-                if (getResources().getConfiguration().orientation == 1)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                     imgViewSplash.setImageResource(R.drawable.msplash13990);
                 }
-                else if (getResources().getConfiguration().orientation == 2)
+                else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     imgViewSplash.setImageResource(R.drawable.tsplash13990);
                 }
             }
             else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
             {
-                if (getResources().getConfiguration().orientation == 2)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                 }
-                else if (getResources().getConfiguration().orientation == 1) {
+                else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     Picasso.with(this).load(R.drawable.tvsplash13990).into(imgViewSplash);
                 }
             }
@@ -93,7 +93,7 @@ public class Splashscreen extends Activity {
 
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)
             {
-                if (getResources().getConfiguration().orientation == 1)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_splash");
                     try {
@@ -122,7 +122,7 @@ public class Splashscreen extends Activity {
                         e.printStackTrace();
                     }
                 }
-                else if (getResources().getConfiguration().orientation == 2)
+                else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     try {
@@ -152,7 +152,7 @@ public class Splashscreen extends Activity {
             }
             else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
             {
-                if (getResources().getConfiguration().orientation == 2)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     try {
@@ -179,7 +179,7 @@ public class Splashscreen extends Activity {
                         e.printStackTrace();
                     }
                 }
-                else if (getResources().getConfiguration().orientation == 1)
+                else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_vertical_splash");
                     try {
@@ -252,17 +252,17 @@ public class Splashscreen extends Activity {
             // bundled drawables.
             if (last_open_th == null)
             {
-                if (newConfig.orientation == 1) {
+                if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Here the normal-size portrait image goes through Picasso, while onCreate
                     // sets the same drawable with setImageResource.
                     Picasso.with(this).load(R.drawable.msplash13990).into(imgViewSplash);
-                } else if (newConfig.orientation == 2) {
+                } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                 }
             }
             else
             {
-                if (newConfig.orientation == 1) {
+                if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_splash");
                     try {
                         FileInputStream fileInputStream = new FileInputStream(splash_file);
@@ -288,7 +288,7 @@ public class Splashscreen extends Activity {
                         e.printStackTrace();
                     }
                 }
-                else if (newConfig.orientation == 2)
+                else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     try {
@@ -321,9 +321,9 @@ public class Splashscreen extends Activity {
         {
             if (last_open_th == null)
             {
-                if (newConfig.orientation == 1) {
+                if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     Picasso.with(this).load(R.drawable.tvsplash13990).into(imgViewSplash);
-                } else if (newConfig.orientation == 2) {
+                } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                 }
             }
@@ -331,7 +331,7 @@ public class Splashscreen extends Activity {
             {
                 // On large screens landscape uses the tablet file and portrait the tablet_vertical
                 // file. Each falls back to its matching drawable when the file is missing or empty.
-                if (newConfig.orientation == 2) {
+                if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     try {
                         FileInputStream fileInputStream = new FileInputStream(splash_file);
@@ -357,7 +357,7 @@ public class Splashscreen extends Activity {
                         e.printStackTrace();
                     }
                 }
-                else if (newConfig.orientation == 1)
+                else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_vertical_splash");
 

@@ -60,25 +60,23 @@ public class Splashscreen extends Activity {
             SharedPreferences.Editor editor = open_count.edit();
             editor.putString(file_n_data_prefix_name+"_open_th", "1");
             editor.apply();
-            // After masking, 2 is SCREENLAYOUT_SIZE_NORMAL and 3 is SCREENLAYOUT_SIZE_LARGE;
-            // orientation 1 is portrait and 2 is landscape. Small and xlarge screens match no
-            // branch and keep the layout's own image.
-            if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == 2 )
+            // Small and xlarge screens match no branch and keep the layout's own image.
+            if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_NORMAL )
             {
-                if( getResources().getConfiguration().orientation == 1 )
+                if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
                 {
                     imgViewSplash.setImageResource(R.drawable.msplash491255);
-                }else if( getResources().getConfiguration().orientation == 2 )
+                }else if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     // Landscape shares this drawable on both normal and large screens.
                     imgViewSplash.setImageResource(R.drawable.tsplash491255);
                 }
-            }else if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == 3 )
+            }else if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_LARGE )
             {
-                if( getResources().getConfiguration().orientation == 2 )
+                if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     imgViewSplash.setImageResource(R.drawable.tsplash491255);
-                }else if( getResources().getConfiguration().orientation == 1 )
+                }else if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
                 {
                     imgViewSplash.setImageResource(R.drawable.tvsplash491255);
                 }
@@ -90,9 +88,9 @@ public class Splashscreen extends Activity {
             // splash source files.
             File dir = new File(root.getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + directory_name+"_splash");
 
-            if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == 2 ) // normal
+            if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_NORMAL )
             {
-                if( getResources().getConfiguration().orientation == 1)
+                if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                     // Each file name is the prefix plus a suffix: "sds_food_splash" for normal
                     // portrait, "sds_food_tablet_splash" for landscape on either size, and
@@ -131,7 +129,7 @@ public class Splashscreen extends Activity {
                         // the layout.
                         ioException.printStackTrace();
                     }
-                }else if( getResources().getConfiguration().orientation == 2 )
+                }else if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     // Same read as above, using the landscape file.
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
@@ -160,9 +158,9 @@ public class Splashscreen extends Activity {
                         ioException.printStackTrace();
                     }
                 }
-            }else if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == 3 )// large
+            }else if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_LARGE )
             {
-                if( getResources().getConfiguration().orientation == 2 )
+                if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     FileInputStream fileInputStream = null;
@@ -189,7 +187,7 @@ public class Splashscreen extends Activity {
                     {
                         ioException.printStackTrace();
                     }
-                }else if( getResources().getConfiguration().orientation == 1 )
+                }else if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
                 {
                     // Same read, using the large-portrait file.
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_vertical_splash");
@@ -253,23 +251,23 @@ public class Splashscreen extends Activity {
         File root = Environment.getExternalStorageDirectory();
         File dir = new File(root.getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + directory_name+"_splash");
 
-        if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == 2 ) // normal
+        if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_NORMAL )
         {
             // last_open_th still holds the value read in onCreate, so the first run keeps the
             // bundled drawables after rotating.
             if( last_open_th == null )
             {
-                if( newConfig.orientation == 1 )
+                if( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT )
                 {
                     imgViewSplash.setImageResource(R.drawable.msplash491255);
-                }else if( newConfig.orientation == 2 )
+                }else if( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     imgViewSplash.setImageResource(R.drawable.tsplash491255);
                 }
             }else
             {
                 // Same file reads and fallbacks as in onCreate.
-                if( newConfig.orientation == 1 )
+                if( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT )
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_splash");
 
@@ -297,7 +295,7 @@ public class Splashscreen extends Activity {
                     {
                         ioException.printStackTrace();
                     }
-                }else if( newConfig.orientation == 2 )
+                }else if( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     FileInputStream fileInputStream = null;
@@ -326,20 +324,20 @@ public class Splashscreen extends Activity {
                     }
                 }
             }
-        }else if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == 3 )// large
+        }else if( ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_LARGE )
         {
             if( last_open_th == null )
             {
-                if( newConfig.orientation == 2 )
+                if( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     imgViewSplash.setImageResource(R.drawable.tsplash491255);
-                }else if( newConfig.orientation == 1 )
+                }else if( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT )
                 {
                     imgViewSplash.setImageResource(R.drawable.tvsplash491255);
                 }
             }else
             {
-                if( newConfig.orientation == 2 )
+                if( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_splash");
                     FileInputStream fileInputStream = null;
@@ -366,7 +364,7 @@ public class Splashscreen extends Activity {
                     {
                         ioException.printStackTrace();
                     }
-                }else if( newConfig.orientation == 1 )
+                }else if( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT )
                 {
                     File splash_file = new File(dir, file_n_data_prefix_name+"_tablet_vertical_splash");
                     FileInputStream fileInputStream = null;
