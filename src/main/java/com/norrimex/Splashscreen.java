@@ -112,9 +112,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.msplash13990).into(imgViewSplash);
                         e.printStackTrace();
@@ -139,9 +137,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
@@ -169,9 +165,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
@@ -196,9 +190,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tvsplash13990).into(imgViewSplash);
                         e.printStackTrace();
@@ -278,9 +270,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.msplash13990).into(imgViewSplash);
                         e.printStackTrace();
@@ -305,9 +295,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
@@ -347,9 +335,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tsplash13990).into(imgViewSplash);
                         e.printStackTrace();
@@ -375,9 +361,7 @@ public class Splashscreen extends Activity {
                         }
                         bufferedReader.close();
 
-                        String splashUrlForLoad = stringBuilder.toString();
-
-                        Picasso.with(this).load(splashUrlForLoad).into(imgViewSplash);
+                        Picasso.with(this).load(stringBuilder.toString()).into(imgViewSplash);
                     } catch (FileNotFoundException | IllegalArgumentException e) {
                         Picasso.with(this).load(R.drawable.tvsplash13990).into(imgViewSplash);
                         e.printStackTrace();
